@@ -77,11 +77,7 @@ public class BakuBlockV6ExtSmallTest {
 	}
 
 	/** Plays stage 1 until its first block is hit, which clears it with ok1 119. */
-	void toStage2(String... params) throws IOException {
-		String[] all = new String[params.length + 4];
-		System.arraycopy(params, 0, all, 4, params.length);
-		System.arraycopy(new String[] {"wait", "2", "ok1", "119"}, 0, all, 0, 4);
-		start(all);
+	void toStage2() {
 		launch();
 		Host.waitFor(() -> a.flag == 6 && a.boll_x == 240);
 	}
@@ -119,7 +115,8 @@ public class BakuBlockV6ExtSmallTest {
 
 	@Test
 	public void stage2FollowsWithTheLivesLeftAndTheFuku2Blocks() throws IOException {
-		toStage2("life", "5");
+		start("wait", "2", "ok1", "119", "life", "5");
+		toStage2();
 		assertEquals(120, a.all_block);
 		assertEquals(5, a.LIFE);
 		assertTrue(a.field[0][2]);
@@ -165,7 +162,8 @@ public class BakuBlockV6ExtSmallTest {
 		assertEquals(1, a.flag);
 		close();
 
-		toStage2("life", "2");
+		start("wait", "2", "ok1", "119", "life", "2");
+		toStage2();
 		a.WAIT = 100000;
 		Thread.sleep(100);
 		click();
@@ -191,7 +189,8 @@ public class BakuBlockV6ExtSmallTest {
 
 	@Test
 	public void clearingStage2ShowsTheBonusAndAClickShowsTheNextPage() throws IOException {
-		toStage2("ok2", "119", "next", "next.html");
+		start("wait", "2", "ok1", "119", "ok2", "119", "next", "next.html");
+		toStage2();
 		click();
 		Host.waitFor(() -> a.flag == 5);
 		assertEquals(BONUS, host.pixel(10, 300));
