@@ -32,17 +32,19 @@ public class BakuBlockV6ExtSmallTest {
 	void load(File codeBase, String... params) throws IOException {
 		host = new Host(codeBase, "cg", "small_cg.k99", "fuku1", "small_fuku1.k99",
 				"fuku2", "small_fuku2.k99", "block1", "small_block1.dat",
-				"block2", "small_block2.dat", "bonus", "small_bonus.gif");
-		for (int i = 0; i < params.length; i += 2) {
-			host.params.put(params[i], params[i + 1]);
-		}
+				"block2", "small_block2.dat", "bonus", "small_bonus.gif").with(params);
 		a = host.load(new BakuBlockV6ExtSmall());
+	}
+
+	/** Starts the game thread, waits until it has read the block data and keeps it for close. */
+	void run() {
+		host.start(() -> a.isInit);
+		game = a.thread;
 	}
 
 	void start(File codeBase, String... params) throws IOException {
 		load(codeBase, params);
-		host.start(() -> a.isInit);
-		game = a.thread;
+		run();
 	}
 
 	void start(String... params) throws IOException {
@@ -62,6 +64,12 @@ public class BakuBlockV6ExtSmallTest {
 		a.boll_vx = vx;
 		a.boll_vy = vy;
 		return a.BollMove();
+	}
+
+	/** The ball reaches the bar's row at x 100 with the bar at 400. */
+	boolean miss() {
+		a.bar_x = 400;
+		return move(100, 385, 7, 7);
 	}
 
 	void click() {
@@ -86,8 +94,7 @@ public class BakuBlockV6ExtSmallTest {
 	public void loadsThenShowsTheTitleOverThePictureWithBothLayers() throws IOException {
 		load(Host.WEBAPP);
 		assertEquals(0, host.pixel(10, 300)); // Now Loading ...
-		host.start(() -> a.isInit);
-		game = a.thread;
+		run();
 		assertNull(a.ErrorMes);
 		assertEquals(0, a.flag);
 		assertEquals(120, a.all_block);
@@ -154,8 +161,7 @@ public class BakuBlockV6ExtSmallTest {
 		start("wait", IDLE, "life", "3");
 		click();
 		click();
-		a.bar_x = 400;
-		move(100, 385, 7, 7);
+		miss();
 		assertEquals(3, a.flag);
 		assertEquals(2, a.LIFE);
 		click();
@@ -168,16 +174,14 @@ public class BakuBlockV6ExtSmallTest {
 		Thread.sleep(100);
 		click();
 		move(100, 150, 0, -7);
-		a.bar_x = 400;
-		move(100, 385, 7, 7);
+		miss();
 		assertEquals(8, a.flag);
 		click();
 		assertEquals(6, a.flag);
 		assertEquals(375, a.boll_y);
 		assertEquals(119, a.all_block);
 		click();
-		a.bar_x = 400;
-		move(100, 385, 7, 7);
+		miss();
 		assertEquals(4, a.flag);
 		click();
 		assertEquals(0, a.flag);
@@ -206,8 +210,7 @@ public class BakuBlockV6ExtSmallTest {
 		assertEquals(1, host.played("sound1.au"));
 		move(476, 300, 7, 7);
 		assertEquals(1, host.played("sound2.au"));
-		a.bar_x = 400;
-		move(100, 385, 7, 7);
+		miss();
 		assertEquals(1, host.played("sound3.au"));
 	}
 

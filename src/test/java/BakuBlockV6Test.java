@@ -32,17 +32,19 @@ public class BakuBlockV6Test {
 	/** Loads the applet with the sample page's parameters and the given ones. */
 	void load(File codeBase, String... params) throws IOException {
 		host = new Host(codeBase, "cg", "cg.k99", "fuku", "fuku.k99", "block", "block.dat",
-				"bonus", "bonus.gif");
-		for (int i = 0; i < params.length; i += 2) {
-			host.params.put(params[i], params[i + 1]);
-		}
+				"bonus", "bonus.gif").with(params);
 		a = host.load(new BakuBlockV6());
+	}
+
+	/** Starts the game thread, waits until it has read the block data and keeps it for close. */
+	void run() {
+		host.start(() -> a.isInit);
+		game = a.thread;
 	}
 
 	void start(File codeBase, String... params) throws IOException {
 		load(codeBase, params);
-		host.start(() -> a.isInit);
-		game = a.thread;
+		run();
 	}
 
 	void start(String... params) throws IOException {
@@ -64,6 +66,12 @@ public class BakuBlockV6Test {
 		return a.BollMove();
 	}
 
+	/** The ball reaches the bar's row at x 100 with the bar at 400. */
+	boolean miss() {
+		a.bar_x = 400;
+		return move(100, 545, 7, 7);
+	}
+
 	void click() {
 		a.mouseDown(null, 0, 0);
 	}
@@ -80,8 +88,7 @@ public class BakuBlockV6Test {
 	public void loadsThenShowsTheTitleOverThePictureWithItsBlocks() throws IOException {
 		load(Host.WEBAPP);
 		assertEquals(0, host.pixel(10, 300)); // Now Loading ...
-		host.start(() -> a.isInit);
-		game = a.thread;
+		run();
 		assertNull(a.ErrorMes);
 		assertEquals(0, a.flag);
 		assertEquals(180, a.all_block);
@@ -159,8 +166,7 @@ public class BakuBlockV6Test {
 		move(100, 150, 0, -7);
 		int misses = 0;
 		while (a.flag != 4) {
-			a.bar_x = 400;
-			assertFalse(move(100, 545, 7, 7));
+			assertFalse(miss());
 			misses++;
 			if (a.flag == 3) {
 				click();
@@ -196,8 +202,7 @@ public class BakuBlockV6Test {
 		assertEquals(1, host.played("sound1.au"));
 		move(476, 300, 7, 7);
 		assertEquals(1, host.played("sound2.au"));
-		a.bar_x = 400;
-		move(100, 545, 7, 7);
+		miss();
 		assertEquals(1, host.played("sound3.au"));
 	}
 

@@ -43,9 +43,15 @@ class Host implements AppletStub, AppletContext {
 
 	Host(File codeBase, String... namesAndValues) throws MalformedURLException {
 		this.codeBase = codeBase.toURI().toURL();
+		with(namesAndValues);
+	}
+
+	/** Sets parameters, over any of the same name. */
+	Host with(String... namesAndValues) {
 		for (int i = 0; i < namesAndValues.length; i += 2) {
 			params.put(namesAndValues[i], namesAndValues[i + 1]);
 		}
+		return this;
 	}
 
 	/** Adds the applet to a shown frame and calls init(), as the host does before start(). */
