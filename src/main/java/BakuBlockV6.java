@@ -133,7 +133,7 @@ public class BakuBlockV6 extends Applet implements Runnable {
 			if( (boll_x > bar_x-35) && (boll_x < bar_x+35) ){
 				// Hits in the outer 15 px of the bar shift one unit between boll_vx and boll_vy to
 				// change the angle.
-				if( (boll_x > bar_x-35) && (boll_x < bar_x-20) && (boll_vx > 5) ){
+				if( (boll_x > bar_x-35) && (boll_x < bar_x-20) && (boll_vy > 5) ){
 					if( boll_vx > 0 ){
 						boll_vx--;
 						boll_vy++;
@@ -256,6 +256,7 @@ public class BakuBlockV6 extends Applet implements Runnable {
 		g.drawRect(bar_x-30,HEIGHT-10,60,8);
 
 		bar_x_old = bar_x;
+		g.dispose();
 
 	}
 
@@ -317,7 +318,7 @@ public class BakuBlockV6 extends Applet implements Runnable {
 
 	// 独自フォーマット(k99)の画像を読み込むメソッド
 	private Image getBakuretuImage(String fname){
-		DataInputStream dis;
+		DataInputStream dis = null;
 		
 		int pix[];
 		
@@ -403,6 +404,13 @@ public class BakuBlockV6 extends Applet implements Runnable {
 			ErrorMes= fname + ":BakuretuKen99画像の読みこみに失敗";
 		    repaint();
 		    return null;
+		} finally {
+			try {
+				if( dis != null ){
+					dis.close();
+				}
+			} catch( IOException e ) {
+			}
 		}
 	}
 
@@ -423,7 +431,6 @@ public class BakuBlockV6 extends Applet implements Runnable {
 		ErrorMes = null;
 		isBeem = false;
 		backimg1 = createImage(WIDTH*2,HEIGHT);
-		bg1 = backimg1.getGraphics();
 		String wait = getParameter("wait");
 		if(  wait != null  ){
 			WAIT = (int)Integer.parseInt(wait);
@@ -547,24 +554,27 @@ public class BakuBlockV6 extends Applet implements Runnable {
 		// Resource first, then the code base; the stream is 900 booleans, column by column.
 		dis = new DataInputStream(is);
 		
-		String head = dis.readUTF();
-		if( !head.equals("BakuretuBlockData2") ){
-    		System.out.println("Header Error !!!\n");
-    		ErrorMes = "ブロックデータのバージョンが違います";
-    		repaint();
-		}
-	    for( int i=0; i<30; i++ ){
-			for( int j=0; j<30; j++ ){
-				boolean bar = dis.readBoolean();
-				field[i][j] = bar;
-				field_org[i][j] = bar;
-				if( bar ){
-					all_block++;
-					all_block_org++;
+		try {
+			String head = dis.readUTF();
+			if( !head.equals("BakuretuBlockData2") ){
+	    		System.out.println("Header Error !!!\n");
+	    		ErrorMes = "ブロックデータのバージョンが違います";
+	    		repaint();
+			}
+		    for( int i=0; i<30; i++ ){
+				for( int j=0; j<30; j++ ){
+					boolean bar = dis.readBoolean();
+					field[i][j] = bar;
+					field_org[i][j] = bar;
+					if( bar ){
+						all_block++;
+						all_block_org++;
+					}
 				}
 			}
+		} finally {
+			dis.close();
 		}
-		dis.close();
 	}
 
 	/**
@@ -751,6 +761,8 @@ public class BakuBlockV6 extends Applet implements Runnable {
 
     // アプレット用スレッド開始メソッド
     public void start() {
+    	// stop and jumpHTML dispose bg1, so each start takes a new one on the back buffer.
+    	bg1 = backimg1.getGraphics();
     	if ( thread == null ) {
     	    thread = new Thread( this );
     	}

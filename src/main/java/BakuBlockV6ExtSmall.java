@@ -136,7 +136,7 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 			if ((boll_x > bar_x - 35) && boll_x < bar_x + 35) {
 				// Hits in the outer 15 px at each end nudge each velocity component by one.
 				if (boll_x > (bar_x - 35) && boll_x < (bar_x - 20)
-					&& boll_vx > 5) {
+					&& boll_vy > 5) {
 					if (boll_vx > 0) {
 						boll_vx--;
 						boll_vy++;
@@ -266,6 +266,7 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 		bg.drawRect(bar_x - 30, HEIGHT - 10, 60, 8);
 
 		bar_x_old = bar_x;
+		bg.dispose();
 	}
 
 	/**
@@ -382,7 +383,7 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 	 * BakuretuKen99データ読み込み
 	 */
 	private Image getBakuretuImage(String url) {
-		DataInputStream in;
+		DataInputStream in = null;
 		String mes;
 		int color, width, height, pixels, old_index, index,
 			old_pixel, run;
@@ -468,6 +469,12 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 		} catch (Exception e) {
 			ErrorMes = url + ":BakuretuKen99画像の読みこみに失敗";
 			repaint();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return null;
@@ -497,7 +504,6 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 		isBeem = false;
 
 		backimg1 = createImage(WIDTH * 2, HEIGHT);
-		bg1 = backimg1.getGraphics();
 
 		String wait = getParameter("wait");
 		if (wait != null) {
@@ -661,33 +667,36 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 			cInput = new URL(getCodeBase(), url).openStream();
 		}
 		in = new DataInputStream(cInput);
+		try {
 
-		String mes = in.readUTF();
+			String mes = in.readUTF();
 
-		if (!mes.equals("BakuretuBlockData2small")) {
-			System.out.println("Header Error !!!\n");
-			ErrorMes = "ブロックデータのバージョンが違います";
-			repaint();
-		}
-
-		// Reads 750 booleans with the first index outermost, the same [column][row] layout as
-		// field. True cells add to the stage's block count, which field_init zeroes first.
-		for (y = 0; y < 30; y++)
-			for (x = 0; x < 25; x++) {
-				red = in.readBoolean();
-				if (isset == true) {
-					field2_org[y][x] = red;
-				} else {
-					field_org[y][x] = red;
-				}
-				if (red == true) {
-					if (isset == true)
-						all_block2_org++;
-					else
-						all_block_org++;
-				}
+			if (!mes.equals("BakuretuBlockData2small")) {
+				System.out.println("Header Error !!!\n");
+				ErrorMes = "ブロックデータのバージョンが違います";
+				repaint();
 			}
-		in.close();
+
+			// Reads 750 booleans with the first index outermost, the same [column][row] layout as
+			// field. True cells add to the stage's block count, which field_init zeroes first.
+			for (y = 0; y < 30; y++)
+				for (x = 0; x < 25; x++) {
+					red = in.readBoolean();
+					if (isset == true) {
+						field2_org[y][x] = red;
+					} else {
+						field_org[y][x] = red;
+					}
+					if (red == true) {
+						if (isset == true)
+							all_block2_org++;
+						else
+							all_block_org++;
+					}
+				}
+		} finally {
+			in.close();
+		}
 
 		System.out.print("\n\n");
 	}
@@ -916,6 +925,8 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 	 * applet start
 	 */
 	public void start() {
+		// stop and jumpHTML dispose bg1, so each start takes a new one on the back buffer.
+		bg1 = backimg1.getGraphics();
 		// A new thread is made after stop clears it, because a Thread cannot be started twice.
 		if (thread == null) {
 			thread = new Thread(this);

@@ -103,6 +103,15 @@ public class BakuBlockV6ExtSmallTest {
 		assertEquals(FUKU1, host.pixel(10, 56));
 		assertEquals(FUKU2, host.pixel(10, 300));
 		assertEquals(GRAY, host.pixel(10, 395));
+
+		// Leaving the page and coming back stops and starts the applet: the new game thread
+		// draws the blocks on the picture again. isInit is cleared to wait for that thread.
+		move(100, 100, 0, -7);
+		assertEquals(FUKU2, host.pixel(104, 104));
+		a.stop();
+		a.isInit = false;
+		run();
+		assertEquals(FUKU1, host.pixel(104, 104));
 	}
 
 	@Test

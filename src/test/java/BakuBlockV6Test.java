@@ -96,6 +96,15 @@ public class BakuBlockV6Test {
 		assertEquals(FUKU, host.pixel(10, 56));
 		assertEquals(CG, host.pixel(10, 300));
 		assertEquals(GRAY, host.pixel(10, 555));
+
+		// Leaving the page and coming back stops and starts the applet: the new game thread
+		// draws the blocks on the picture again. isInit is cleared to wait for that thread.
+		move(100, 150, 0, -7);
+		assertEquals(CG, host.pixel(104, 136));
+		a.stop();
+		a.isInit = false;
+		run();
+		assertEquals(FUKU, host.pixel(104, 136));
 	}
 
 	@Test

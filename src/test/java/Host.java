@@ -128,10 +128,10 @@ class Host implements AppletStub, AppletContext {
 
 	static final int[] DELTA_PIXELS = {0xFF0000FA, 0xFF000004, 0xFF000004, 0xFF000004};
 
-	/** Ends the game thread, also one asleep in a long wait, and closes the frame. */
+	/** Stops a started applet, waking its game thread from a long wait, and closes the frame. */
 	void close(Thread game) {
-		applet.stop();
 		if (game != null) {
+			applet.stop();
 			game.interrupt();
 		}
 		frame.dispose();
