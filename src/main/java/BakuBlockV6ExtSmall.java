@@ -667,8 +667,8 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 			cInput = new URL(getCodeBase(), url).openStream();
 		}
 		in = new DataInputStream(cInput);
-		try {
 
+		try {
 			String mes = in.readUTF();
 
 			if (!mes.equals("BakuretuBlockData2small")) {
