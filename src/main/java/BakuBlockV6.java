@@ -126,9 +126,9 @@ public class BakuBlockV6 extends Applet implements Runnable {
 			}
 			return false;
 		}
-		// Below y 550 the ball is at bar level: within 35 px of the bar centre it bounces,
+		// Below HEIGHT-10 the ball is at bar level: within 35 px of the bar centre it bounces,
 		// otherwise a life is lost.
-		if( boll_y+boll_vy > 550 ){
+		if( boll_y+boll_vy > HEIGHT-10 ){
 			isBeem = false;
 			if( (boll_x > bar_x-35) && (boll_x < bar_x+35) ){
 				// Hits in the outer 15 px of the bar shift one unit between boll_vx and boll_vy to
@@ -301,10 +301,10 @@ public class BakuBlockV6 extends Applet implements Runnable {
 		// Left half: cg1 with the block picture over it; right half: plain cg1. Cells already
 		// empty are then copied from the right half.
 		bg1.setColor(Color.gray);
-		bg1.fillRect(0,0,960,HEIGHT);
+		bg1.fillRect(0,0,WIDTH*2,HEIGHT);
 		bg1.drawImage(cg1,0,0,this);
 		bg1.drawImage(fuku,0,0,this);
-		bg1.drawImage(cg1,480,0,this);
+		bg1.drawImage(cg1,WIDTH,0,this);
 
 	    for( int i=0; i<30; i++ ){
 			for( int j=0; j<35; j++ ){
@@ -395,11 +395,7 @@ public class BakuBlockV6 extends Applet implements Runnable {
 				
 			}
 			
-			Image img = null;
-			MemoryImageSource mis 
-			= new MemoryImageSource(xsize,ysize,pix,0,xsize);
-			img = createImage(mis);
-			return img;
+			return createImage(new MemoryImageSource(xsize,ysize,pix,0,xsize));
 		} catch( Exception e ) {
 			ErrorMes= fname + ":BakuretuKen99画像の読みこみに失敗";
 		    repaint();
@@ -433,7 +429,7 @@ public class BakuBlockV6 extends Applet implements Runnable {
 		backimg1 = createImage(WIDTH*2,HEIGHT);
 		String wait = getParameter("wait");
 		if(  wait != null  ){
-			WAIT = (int)Integer.parseInt(wait);
+			WAIT = Integer.parseInt(wait);
 		}else{
 			WAIT = 20;
 		}
@@ -470,13 +466,13 @@ public class BakuBlockV6 extends Applet implements Runnable {
 		FukuName = getParameter("block");
 		String ok = getParameter("ok");
 		if(  ok != null  ){
-			OK_BLOCK = (int)Integer.parseInt(ok);
+			OK_BLOCK = Integer.parseInt(ok);
 		}else{
 			OK_BLOCK = 0;
 		}
         String life = getParameter("life");
         if(  life != null  ){
-            LIFE = (int)Integer.parseInt(life);
+            LIFE = Integer.parseInt(life);
         }else{
         	LIFE = 8;
         }
@@ -706,9 +702,7 @@ public class BakuBlockV6 extends Applet implements Runnable {
 
     // スレッド制御メソッド
     public void run() {
-        Thread me = Thread.currentThread();
-
-    	me.setPriority( Thread.MIN_PRIORITY );
+    	Thread.currentThread().setPriority( Thread.MIN_PRIORITY );
 
 		try {
 			// Blocks until every image under id 0 has loaded or failed.
