@@ -364,17 +364,17 @@ public class BakuBlockV6 extends Applet implements Runnable {
 			int count = 0;
 			
 			// 先頭はパレット番号、以降は前の番号との差分（0の次はランレングス）
-			int bar = dis.readByte();
+			int value = dis.readByte();
 			// Bytes are signed, so adding 128 maps them to palette indexes 0..255.
-			bar += 128;
-			int before = bar;
-			pix[count++] = Palet[bar];
+			value += 128;
+			int before = value;
+			pix[count++] = Palet[value];
 			for( int j=1; j<datasize; j++ ){
-				bar = dis.readByte();
-				bar += 128;
+				value = dis.readByte();
+				value += 128;
 				// A 0 marks a run: the next byte+128 repeats the previous colour that many times
 				// and uses up a second data byte.
-				if( bar == 0 ){
+				if( value == 0 ){
 					int rle = dis.readByte();
 					rle += 128;
 					for( int k=count; k<count+rle; k++ ){
@@ -385,12 +385,12 @@ public class BakuBlockV6 extends Applet implements Runnable {
 				}else{
 					// Other values are a delta from the previous index, wrapped at 256. Example:
 					// before 250, delta 10 gives 4.
-					int cc = bar + before;
-					if( cc > 255 ){
-						cc -= 256;
+					int index = value + before;
+					if( index > 255 ){
+						index -= 256;
 					}
-					pix[count++] = Palet[cc];
-					before = cc;
+					pix[count++] = Palet[index];
+					before = index;
 				}
 				
 			}
@@ -559,10 +559,10 @@ public class BakuBlockV6 extends Applet implements Runnable {
 			}
 		    for( int i=0; i<30; i++ ){
 				for( int j=0; j<30; j++ ){
-					boolean bar = dis.readBoolean();
-					field[i][j] = bar;
-					field_org[i][j] = bar;
-					if( bar ){
+					boolean block = dis.readBoolean();
+					field[i][j] = block;
+					field_org[i][j] = block;
+					if( block ){
 						all_block++;
 						all_block_org++;
 					}
