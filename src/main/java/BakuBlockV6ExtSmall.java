@@ -89,7 +89,7 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 		if (thread == null)
 			return true;
 
-		Graphics bg = getGraphics();
+		Graphics g = getGraphics();
 
 		// The horizontal move is tested first using only vx, so a side bounce and a vertical
 		// bounce happen in separate ticks.
@@ -105,7 +105,7 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 			// Copy the cell from the right half over the left half to uncover the picture, then
 			// draw that cell straight to the screen, since paint is not called for it.
 			bg1.copyArea(xx * 16 + WIDTH, yy * 16, 16, 16, -WIDTH, 0);
-			bg.drawImage(backimg1, xx * 16, yy * 16, xx * 16 + 16, yy * 16 + 16,
+			g.drawImage(backimg1, xx * 16, yy * 16, xx * 16 + 16, yy * 16 + 16,
 						xx * 16, yy * 16, xx * 16 + 16, yy * 16 + 16, this);
 			field[xx][yy] = false;
 
@@ -186,7 +186,7 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 			return false;
 		} else if (field[xx][yy] == true) {
 			bg1.copyArea(xx * 16 + WIDTH, yy * 16, 16, 16, -WIDTH, 0);
-			bg.drawImage(backimg1, xx * 16, yy * 16, xx * 16 + 16, yy * 16 + 16,
+			g.drawImage(backimg1, xx * 16, yy * 16, xx * 16 + 16, yy * 16 + 16,
 						xx * 16, yy * 16, xx * 16 + 16, yy * 16 + 16, this);
 			field[xx][yy] = false;
 			all_block--;
@@ -210,14 +210,14 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 		if (thread == null)
 			return;
 
-		Graphics bg = getGraphics();
+		Graphics g = getGraphics();
 
 		if (flag == 1 || flag == 6) {
-			bg.setFont(new Font("TimesRoman", Font.BOLD, 25));
-			bg.setColor(Color.black);
-			bg.drawString("LIFE " + LIFE, 216, 211);
-			bg.setColor(Color.cyan);
-			bg.drawString("LIFE " + LIFE, 215, 210);
+			g.setFont(new Font("TimesRoman", Font.BOLD, 25));
+			g.setColor(Color.black);
+			g.drawString("LIFE " + LIFE, 216, 211);
+			g.setColor(Color.cyan);
+			g.drawString("LIFE " + LIFE, 215, 210);
 		}
 
 		// erase the old ball
@@ -225,62 +225,62 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 			boll_x_old = 5;
 		if (boll_y_old < 5)
 			boll_y_old = 5;
-		bg.drawImage(backimg1, boll_x_old - 5, boll_y_old - 5, boll_x_old + 5, boll_y_old + 5,
+		g.drawImage(backimg1, boll_x_old - 5, boll_y_old - 5, boll_x_old + 5, boll_y_old + 5,
 					boll_x_old - 5, boll_y_old - 5, boll_x_old + 5, boll_y_old + 5,
 					this);
 
 		// erase the part of the old bar that the new bar doesn't cover
 		bar_x = mouse_x;
 
-		// q..w is the old bar's span. When the new bar overlaps it, only the uncovered strip is
-		// cleared. For example, old 100 and new 110 give q = 70 and w = 80, an 11 px strip.
-		int q = bar_x_old - 30;
-		int w = bar_x_old + 30;
+		// x1..x2 is the old bar's span. When the new bar overlaps it, only the uncovered strip is
+		// cleared. For example, old 100 and new 110 give x1 = 70 and x2 = 80, an 11 px strip.
+		int x1 = bar_x_old - 30;
+		int x2 = bar_x_old + 30;
 
 		if (bar_x < bar_x_old && bar_x_old < bar_x + 60) {
-			q = bar_x + 30;
+			x1 = bar_x + 30;
 		}
 		if (bar_x_old < bar_x && bar_x < bar_x_old + 60) {
-			w = bar_x - 30;
+			x2 = bar_x - 30;
 		}
 		if (bar_x != bar_x_old) {
-				bg.setColor(Color.gray);
-				bg.fillRect(q, HEIGHT - 10, (w - q) + 1, 81);
+				g.setColor(Color.gray);
+				g.fillRect(x1, HEIGHT - 10, (x2 - x1) + 1, 81);
 		}
 
 		// draw the ball
-		bg.setColor(Color.yellow);
+		g.setColor(Color.yellow);
 		if (isBeem)
-			bg.setColor(Color.red);
-		bg.fillOval(boll_x - 4, boll_y - 4, 8, 8);
-		bg.setColor(Color.black);
-		bg.drawOval(boll_x - 4, boll_y - 4, 8, 8);
+			g.setColor(Color.red);
+		g.fillOval(boll_x - 4, boll_y - 4, 8, 8);
+		g.setColor(Color.black);
+		g.drawOval(boll_x - 4, boll_y - 4, 8, 8);
 
 		boll_x_old = boll_x;
 		boll_y_old = boll_y;
 
 		// draw the bar
-		bg.setColor(Color.cyan);
-		bg.fillRect(bar_x - 30, HEIGHT - 10, 60, 8);
-		bg.setColor(Color.black);
-		bg.drawRect(bar_x - 30, HEIGHT - 10, 60, 8);
+		g.setColor(Color.cyan);
+		g.fillRect(bar_x - 30, HEIGHT - 10, 60, 8);
+		g.setColor(Color.black);
+		g.drawRect(bar_x - 30, HEIGHT - 10, 60, 8);
 
 		bar_x_old = bar_x;
-		bg.dispose();
+		g.dispose();
 	}
 
 	/**
 	 * field setting
 	 */
 	private void field_init() {
-		int q, w;
+		int i, j;
 
 		all_block = 0;
 		all_block_org = 0;
 		all_block2_org = 0;
-		for (q = 0; q < 30; q++)
-			for (w = 0; w < 25; w++) {
-				field[q][w] = false;
+		for (i = 0; i < 30; i++)
+			for (j = 0; j < 25; j++) {
+				field[i][j] = false;
 			}
 
 		try {
@@ -296,7 +296,7 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 	 * 背景を戻す
 	 */
 	private void field_reset() {
-		int q, w;
+		int i, j;
 
 		boll_x = 100;
 		boll_y = 375;
@@ -311,9 +311,9 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 		LIFE = LIFE_org;
 		all_block = all_block_org;
 
-		for (q = 0; q < 30; q++)
-			for (w = 0; w < 27; w++) {
-				field[q][w] = field_org[q][w];
+		for (i = 0; i < 30; i++)
+			for (j = 0; j < 27; j++) {
+				field[i][j] = field_org[i][j];
 			}
 
 		// The left half gets the picture with both block layers and the right half omits fuku.
@@ -327,10 +327,10 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 		bg1.drawImage(fuku2, WIDTH, 0, this);
 
 		// Cells already empty in the layout are uncovered at once.
-		for (q = 0; q < 30; q++)
-			for (w = 0; w < 25; w++) {
-				if (field[q][w] == false) {
-					bg1.copyArea(q * 16 + WIDTH, w * 16, 16, 16, -WIDTH, 0);
+		for (i = 0; i < 30; i++)
+			for (j = 0; j < 25; j++) {
+				if (field[i][j] == false) {
+					bg1.copyArea(i * 16 + WIDTH, j * 16, 16, 16, -WIDTH, 0);
 				}
 			}
 
@@ -341,7 +341,7 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 	 * 背景を戻す(ステージ２)
 	 */
 	private void field_reset2() {
-		int q, w;
+		int i, j;
 
 		boll_x = 100;
 		boll_y = 375;
@@ -356,9 +356,9 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 		// LIFE is not reset, so stage 2 starts with the lives left from stage 1.
 		all_block = all_block2_org;
 
-		for (q = 0; q < 30; q++)
-			for (w = 0; w < 27; w++) {
-				field[q][w] = field2_org[q][w];
+		for (i = 0; i < 30; i++)
+			for (j = 0; j < 27; j++) {
+				field[i][j] = field2_org[i][j];
 			}
 
 		// Stage 2: the left half shows the picture with the fuku2 layer and the right half the
@@ -369,10 +369,10 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 		bg1.drawImage(fuku2, 0, 0, this);
 		bg1.drawImage(cg1, WIDTH, 0, this);
 
-		for (q = 0; q < 30; q++)
-			for (w = 0; w < 25; w++) {
-				if (field[q][w] == false) {
-					bg1.copyArea(q * 16 + WIDTH, w * 16, 16, 16, -WIDTH, 0);
+		for (i = 0; i < 30; i++)
+			for (j = 0; j < 25; j++) {
+				if (field[i][j] == false) {
+					bg1.copyArea(i * 16 + WIDTH, j * 16, 16, 16, -WIDTH, 0);
 				}
 			}
 
@@ -384,11 +384,11 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 	 */
 	private Image getBakuretuImage(String url) {
 		DataInputStream in = null;
-		String mes;
-		int color, width, height, pixels, old_index, index,
-			old_pixel, run;
-		int picel[];
-		int q, w;
+		String head;
+		int color_count, width, height, data_size, old_index, index,
+			value, run;
+		int pixels[];
+		int i, j;
 
 		try {
 			InputStream cInput;
@@ -405,8 +405,8 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 			}
 			in = new DataInputStream(cInput);
 
-			mes = in.readUTF();
-			if (!mes.equals("BakuretuKen99")) {
+			head = in.readUTF();
+			if (!head.equals("BakuretuKen99")) {
 				ErrorMes = url + " BakuretuKen99ファイルではありません";
 				System.out.println("Header Error !!!\n");
 				repaint();
@@ -418,50 +418,50 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 
 			// The palette size comes first, then a flag and an int that are skipped, then the
 			// palette entries.
-			color = in.readInt();
+			color_count = in.readInt();
 			in.readBoolean();
 			in.readInt();
-			int colors[] = new int[color];
-			for (q = 0; q < color; q++) {
-				colors[q] = in.readInt();
+			int colors[] = new int[color_count];
+			for (i = 0; i < color_count; i++) {
+				colors[i] = in.readInt();
 			}
 
 			width = in.readInt();
 			height = in.readInt();
 			// This counts encoded bytes, not pixels.
-			pixels = in.readInt();
+			data_size = in.readInt();
 
-			picel = new int[width * height];
+			pixels = new int[width * height];
 
 			// palette indices are stored as differences; a zero byte is followed by a run length
 			index = in.readByte() + 128;
-			picel[0] = colors[index];
+			pixels[0] = colors[index];
 			old_index = index;
 			index = 1;
-			for (q = 1; q < pixels; q++) {
+			for (i = 1; i < data_size; i++) {
 				// Bytes are signed, so adding 128 maps them to 0..255.
-				old_pixel = in.readByte() + 128;
-				if (old_pixel == 0) {
+				value = in.readByte() + 128;
+				if (value == 0) {
 					run = in.readByte() + 128;
-					for (w = index; w < run + index; w++) {
-						picel[w] = colors[old_index];
+					for (j = index; j < run + index; j++) {
+						pixels[j] = colors[old_index];
 					}
 					// The run-length byte also counts as a consumed byte.
-					q++;
+					i++;
 					index += run;
 				} else {
 					// Deltas wrap modulo 256, so a previous index of 250 plus 10 gives 4.
-					old_pixel += old_index;
-					if (old_pixel > 255)
-						old_pixel -= 256;
-					picel[index] = colors[old_pixel];
-					old_index = old_pixel;
+					value += old_index;
+					if (value > 255)
+						value -= 256;
+					pixels[index] = colors[value];
+					old_index = value;
 					index++;
 				}
 			}
 
 			ImageProducer imgProd = new MemoryImageSource
-				(width, height, picel, 0, width);
+				(width, height, pixels, 0, width);
 
 			Image sougen_img = createImage(imgProd);
 
@@ -651,10 +651,10 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 	/**
 	 * ブロック小データ読み込み
 	 */
-	protected void loadFuku(String url, boolean isset) throws Exception {
+	protected void loadFuku(String url, boolean isStage2) throws Exception {
 		InputStream cInput;
 		DataInputStream in;
-		boolean red;
+		boolean block;
 		int x, y;
 
 		try {
@@ -669,9 +669,9 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 		in = new DataInputStream(cInput);
 
 		try {
-			String mes = in.readUTF();
+			String head = in.readUTF();
 
-			if (!mes.equals("BakuretuBlockData2small")) {
+			if (!head.equals("BakuretuBlockData2small")) {
 				System.out.println("Header Error !!!\n");
 				ErrorMes = "ブロックデータのバージョンが違います";
 				repaint();
@@ -679,16 +679,16 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 
 			// Reads 750 booleans with the first index outermost, the same [column][row] layout as
 			// field. True cells add to the stage's block count, which field_init zeroes first.
-			for (y = 0; y < 30; y++)
-				for (x = 0; x < 25; x++) {
-					red = in.readBoolean();
-					if (isset == true) {
-						field2_org[y][x] = red;
+			for (x = 0; x < 30; x++)
+				for (y = 0; y < 25; y++) {
+					block = in.readBoolean();
+					if (isStage2 == true) {
+						field2_org[x][y] = block;
 					} else {
-						field_org[y][x] = red;
+						field_org[x][y] = block;
 					}
-					if (red == true) {
-						if (isset == true)
+					if (block == true) {
+						if (isStage2 == true)
 							all_block2_org++;
 						else
 							all_block_org++;
