@@ -6,7 +6,6 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
-import java.awt.image.ImageProducer;
 import java.awt.image.MemoryImageSource;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -460,12 +459,7 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 				}
 			}
 
-			ImageProducer imgProd = new MemoryImageSource
-				(width, height, pixels, 0, width);
-
-			Image sougen_img = createImage(imgProd);
-
-			return sougen_img;
+			return createImage(new MemoryImageSource(width, height, pixels, 0, width));
 		} catch (Exception e) {
 			ErrorMes = url + ":BakuretuKen99画像の読みこみに失敗";
 			repaint();
@@ -543,7 +537,7 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 		if (fuku_ext.equals("k99") || fuku_ext.equals("K99")) {
 			fuku = getBakuretuImage(fuku_s);
 		} else {
-			fuku = getImage(getCodeBase(), getParameter("fuku1"));
+			fuku = getImage(getCodeBase(), fuku_s);
 			mt.addImage(fuku, 0);
 		}
 
@@ -913,8 +907,6 @@ public class BakuBlockV6ExtSmall extends Applet implements Runnable {
 				}
 
 				boll_paint();
-			} else if (flag == 3) {
-			} else if (flag == 8) {
 			}
 		}
 
